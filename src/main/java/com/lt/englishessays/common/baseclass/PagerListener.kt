@@ -1,0 +1,13 @@
+package com.lt.englishessays.common.baseclass
+
+/**
+ * Every callback defaults to a no-op, so implementers override only what they need.
+ */
+interface PagerListener<T> {
+
+    fun onPageSelected(position: Int) {}
+
+    fun onItemChanged(item: T) {}
+
+    fun onPageRemoved(position: Int) {}
+}

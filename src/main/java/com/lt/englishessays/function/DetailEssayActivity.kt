@@ -1,0 +1,82 @@
+package com.lt.englishessays.function
+
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import android.widget.ScrollView
+import androidx.core.content.ContextCompat
+import app.AppResources.ViewIds
+import app.extras.IntentKeys
+import app.util.AdUtils
+import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
+import com.lt.englishessays.R
+import com.lt.englishessays.common.baseclass.BaseActivity
+import com.lt.englishessays.common.customview.CustomTextView
+import com.lt.englishessays.function.language.TranslateFragment
+import com.lt.englishessays.model.Essay
+
+class DetailEssayActivity : BaseActivity() {
+    override val layoutId: Int
+        get() = R.layout.activity_detail_essays
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The colors follow the shared IntentKeys.isEnabled flag: white on bg_dialog when set,
+        // dark_grey on white otherwise.
+        if (IntentKeys.isEnabled) {
+            (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
+            (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
+            (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
+        } else {
+            (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
+            (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
+            (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+        }
+        // Throws if the "ESSAY" extra is absent. The key must match the one EssaysFragment puts in
+        // the Intent.
+        val essay = intent.getSerializableExtra("ESSAY") as Essay
+        (viewById(ViewIds.contentText) as CustomTextView).apply {
+            movementMethod = ScrollingMovementMethod()
+            setTextIsSelectable(true)
+        }
+        (viewById(ViewIds.titleText) as CustomTextView).text = essay.title
+        (viewById(ViewIds.contentText) as CustomTextView).text = "${essay.content}\n\n\n\n"
+        (viewById(ViewIds.scrollView) as ScrollView).post { (viewById(ViewIds.scrollView) as ScrollView).scrollTo(0, 0)  }
+
+        AdUtils.Helper.loadBannerAd(this, viewById(ViewIds.adsContainer) as FrameLayout, true)
+        (viewById(ViewIds.fabTranslate) as FloatingActionButton).setOnClickListener {
+            (viewById(ViewIds.fabMenu) as FloatingActionMenu).l(true)
+            // The "translateDialogFragment" tag identifies this dialog in the fragment manager.
+            TranslateFragment().show(supportFragmentManager, "translateDialogFragment")
+        }
+        (viewById(ViewIds.fabShare) as FloatingActionButton).setOnClickListener {
+            (viewById(ViewIds.fabMenu) as FloatingActionMenu).l(true)
+            // The shared text is the title, a newline, then the content as displayed, including
+            // its four trailing newlines.
+            AdUtils.Helper.shareText(
+                this,
+                (viewById(ViewIds.titleText) as CustomTextView).text.toString() + "\n" + (viewById(ViewIds.contentText) as CustomTextView).text
+            )
+        }
+        // Toggles between the dark and the light reading colors
+        (viewById(ViewIds.fabNightMode) as FloatingActionButton).setOnClickListener {
+            (viewById(ViewIds.fabMenu) as FloatingActionMenu).l(true)
+            // The flag is flipped as well as the colors, so the next detail screen opened in
+            // onCreate starts in the chosen mode. The early return keeps the dark branch below
+            // from running.
+            if (IntentKeys.isEnabled) {
+                IntentKeys.isEnabled = false
+                (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
+                (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
+                (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+                return@setOnClickListener
+            }
+            IntentKeys.isEnabled = true
+            (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
+            (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
+            (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
+        }
+    }
+}

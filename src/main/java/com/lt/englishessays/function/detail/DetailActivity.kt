@@ -1,0 +1,128 @@
+package com.lt.englishessays.function.detail
+
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import androidx.core.content.ContextCompat
+import com.lt.englishessays.R
+import com.lt.englishessays.common.baseclass.BaseActivity
+import com.lt.englishessays.function.language.TranslateFragment
+import com.lt.englishessays.model.EssayDetail
+import app.callback.EssayCallbacks
+import app.extras.IntentKeys
+import app.presenter.CategoryPresenter
+import app.util.AdUtils
+import e.a.a.c
+import kotlinx.android.synthetic.main.activity_view_detail.*
+
+/**
+ * Display details
+ */
+class DetailActivity : BaseActivity(), EssayCallbacks {
+
+    var essayDetail: EssayDetail? = null
+
+    override fun getLayoutId(): Int = R.layout.activity_view_detail
+
+    /**
+     * View detail is loaded
+     *
+     */
+    override fun showEssayDetail(essayDetail: EssayDetail?) {
+        // Kept so the favorite button can toggle it; until this runs the field is null and
+        // favorite taps do nothing.
+        this.essayDetail = essayDetail
+        val content = tv_detail_essay
+        content.movementMethod = ScrollingMovementMethod()
+        content.setTextIsSelectable(true)
+
+        AdUtils.setHtmlText(
+            content,
+            "<br/>${this.essayDetail!!.description}</br>" +
+                    "</br>" +
+                    "</br>" +
+                    "<br/>" +
+                    "</br>" +
+                    "<br/>" +
+                    "</br>"
+        )
+        // Posted so the reset runs after the new text is laid out, leaving the view at the top.
+        content.post {
+            content.scrollTo(0, 0)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The theme flag lives on IntentKeys, so a choice made with fab_theme carries over to the
+        // next detail screen opened.
+        if(IntentKeys.isEnabled){
+            tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.white))
+            essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
+        }else{
+            tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
+            essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+        }
+
+        val categoryPresenter = CategoryPresenter(this, this)
+
+        //get dara id
+        val datId = intent.getIntExtra(IntentKeys.wordIdKey, 0)
+        categoryPresenter.loadEssay(datId)
+
+        //Load banner ad
+        AdUtils.loadBannerAd(this, adsContainer, true)
+
+
+        fab_translate.setOnClickListener {
+            fab_essay_menu.l(true)
+            val translateFragment = TranslateFragment()
+            translateFragment.show(supportFragmentManager, "translateDialogFragment")
+
+
+        }
+
+        fab_share.setOnClickListener {
+            fab_essay_menu.l(true)
+            AdUtils.shareText(this, tv_detail_essay.text.toString())
+        }
+
+        fab_favorite.setOnClickListener {
+            fab_essay_menu.l(true)
+            // The local copy is read and updated together, so the next tap sees the new state.
+            // Only 0 counts as not favorite; any other value is removed.
+            val e = essayDetail
+            e?.let {
+                if (e.favorite == 0) {
+                    categoryPresenter.setFavorite(e.id, 1)
+                    e.favorite = 1
+                    c.P(this, "Added to favorites", 0).show()
+                } else {
+                    categoryPresenter.setFavorite(e.id, 0)
+                    e.favorite = 0
+                    c.z(this, "Removed from favorites", 0).show()
+                }
+            }
+        }
+
+        fab_theme.setOnClickListener {
+
+            fab_essay_menu.l(true)
+
+            if(IntentKeys.isEnabled){
+                IntentKeys.isEnabled = false
+                tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
+                essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+
+            }else{
+                IntentKeys.isEnabled = true
+
+                tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.white))
+                essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
+
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.lt.englishessays.function.splash
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.lt.englishessays.R
+import com.lt.englishessays.function.language.LoadingDialog
+import com.lt.englishessays.function.main.MainActivity
+import app.util.AdKeywords
+import app.util.AdUtils
+import app.util.SharedPrefs
+import app.essays.core.data.db.EssayDatabaseHelper
+import java.util.concurrent.Executors
+
+class SplashActivity : AppCompatActivity() {
+
+    var countDownTimer: CountDownTimer? = null
+    /**
+     * Set only once an ad has loaded. The timer then stands down, because the ad's dismiss or
+     * show-failure callback starts the launch instead.
+     */
+    var adLoaded = false // Flag để đánh dấu khi ad đã load xong
+
+    private fun loadAppOpenAd() {
+        val shared = SharedPrefs(this).getInstance()
+        // When offline or premium, no ad is requested and the main screen follows after the usual
+        // delay.
+        if (!AdUtils.Helper.isNetworkAvailable(this) || shared.isPremium()) {
+            scheduleMainLaunch()
+            return
+        }
+        try {
+            LoadingDialog.show(this)
+
+            val request = AdKeywords.Factory.adRequest
+            AppOpenAd.load(
+                this,
+                getString(R.string.ads_open_app),
+                request,
+                object : AppOpenAd.AppOpenAdLoadCallback() {
+                    override fun onAdLoaded(ad: AppOpenAd) {
+                        adLoaded = true // -- đánh dấu đã load xong
+                        ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                            override fun onAdDismissedFullScreenContent() {
+                                scheduleMainLaunch()
+                            }
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                scheduleMainLaunch()
+                            }
+                        }
+                        // No ad is shown once the activity is finishing.
+                        if (!isFinishing) {
+                            // Stops the fallback timer while the ad is on screen.
+                            countDownTimer?.cancel()
+                            LoadingDialog.dismiss()
+                            ad.show(this@SplashActivity)
+                        }
+                    }
+
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
+                        LoadingDialog.dismiss();
+                        scheduleMainLaunch()
+                    }
+                })
+        } catch (e: Exception) {
+            e.message.toString()
+            scheduleMainLaunch()
+        }
+    }
+
+    /**
+     * Several paths reach this method: no ad, load failure, ad dismissed, show failure, or timer
+     * expiry. Each one cancels the timer and closes the dialog, then waits 500 ms before opening
+     * the main screen.
+     */
+    private fun scheduleMainLaunch() {
+        countDownTimer?.cancel()
+        LoadingDialog.dismiss();
+
+        Handler(Looper.getMainLooper()).postDelayed({
+            startMainActivity()
+        }, 500)
+    }
+
+    private fun startMainActivity() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.splash)
+
+        // Bước 1: Mở database ở background
+        Executors.newSingleThreadExecutor().execute {
+            val helper = EssayDatabaseHelper(applicationContext)
+            helper.openDatabase2()
+        }
+
+        // Bước 2: Load ad trên main thread
+        runOnUiThread {
+            loadAppOpenAd()
+        }
+
+        // Bước 3: Đặt timer fallback 5 giây
+        countDownTimer = object : CountDownTimer(5000, 1000) {
+            override fun onTick(millisUntilFinished: Long) {}
+
+            override fun onFinish() {
+                // Nếu không có ad hoặc ad bị fail thì vẫn finish splash
+                if (!adLoaded) {
+                    scheduleMainLaunch()
+                }
+            }
+        }.start()
+    }
+
+    /**
+     * Cancelling here keeps the timer from launching the main screen after destroy.
+     */
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+}

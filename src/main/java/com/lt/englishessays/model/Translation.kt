@@ -1,0 +1,5 @@
+package com.lt.englishessays.model
+
+data class Translation(
+    val translatedText: String
+    )
