@@ -38,7 +38,7 @@ import java.util.UUID
 
 class AdUtils {
 
-    companion object {
+    companion object Helper {
         fun fromHtmlToText(html: String): String {
             var text = ""
             // FROM_HTML_MODE_LEGACY needs API 24 (N). Older devices use the one-argument form.

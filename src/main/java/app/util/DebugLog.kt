@@ -2,7 +2,7 @@ package app.util
 
 class DebugLog {
 
-    companion object {
+    companion object Logger {
         /**
          * getNullPlaceholder returns this text unchanged.
          */

@@ -1,10 +1,10 @@
 package com.lt.englishessays.app
 
-import c.v.c_2
+import androidx.multidex.MultiDexApplication
 
 import com.google.android.gms.ads.MobileAds
 
-class MyApplication : c_2() {
+class MyApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()

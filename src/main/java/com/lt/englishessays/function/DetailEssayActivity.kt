@@ -18,8 +18,7 @@ import com.lt.englishessays.function.language.TranslateFragment
 import com.lt.englishessays.model.Essay
 
 class DetailEssayActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_detail_essays
+    override fun getLayoutId() = R.layout.activity_detail_essays
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,12 +46,12 @@ class DetailEssayActivity : BaseActivity() {
 
         AdUtils.Helper.loadBannerAd(this, viewById(ViewIds.adsContainer) as FrameLayout, true)
         (viewById(ViewIds.fabTranslate) as FloatingActionButton).setOnClickListener {
-            (viewById(ViewIds.fabMenu) as FloatingActionMenu).l(true)
+            (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The "translateDialogFragment" tag identifies this dialog in the fragment manager.
             TranslateFragment().show(supportFragmentManager, "translateDialogFragment")
         }
         (viewById(ViewIds.fabShare) as FloatingActionButton).setOnClickListener {
-            (viewById(ViewIds.fabMenu) as FloatingActionMenu).l(true)
+            (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The shared text is the title, a newline, then the content as displayed, including
             // its four trailing newlines.
             AdUtils.Helper.shareText(
@@ -62,7 +61,7 @@ class DetailEssayActivity : BaseActivity() {
         }
         // Toggles between the dark and the light reading colors
         (viewById(ViewIds.fabNightMode) as FloatingActionButton).setOnClickListener {
-            (viewById(ViewIds.fabMenu) as FloatingActionMenu).l(true)
+            (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The flag is flipped as well as the colors, so the next detail screen opened in
             // onCreate starts in the chosen mode. The early return keeps the dark branch below
             // from running.

@@ -17,8 +17,7 @@ import com.lt.englishessays.common.baseclass.BaseFragment
 import com.lt.englishessays.model.Essay
 
 class EssaysFragment : BaseFragment(), OnEssayClickListener {
-    override val layoutId: Int
-        get() = R.layout.fragment_essays
+    override fun getLayoutId() = R.layout.fragment_essays
 
     lateinit var arrEssay: ArrayList<Essay>
     lateinit var adapter: EssayAdapter
@@ -79,7 +78,7 @@ class EssaysFragment : BaseFragment(), OnEssayClickListener {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // Loading must come first so that the adapter wraps an already filled list.
         loadEssays()
         adapter = EssayAdapter(arrEssay, this)

@@ -3,6 +3,7 @@ package com.lt.englishessays.common.baseclass
 import android.app.Dialog
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import android.view.Window
 import android.view.WindowManager
 
@@ -25,6 +26,8 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var progressDialog: Dialog
 
     abstract fun getLayoutId(): Int
+
+    fun viewById(id: Int): View = findViewById(id)
 
     fun getResString(res: Int): String {
         return getString(res)

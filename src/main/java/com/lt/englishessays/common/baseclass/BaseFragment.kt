@@ -20,6 +20,8 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun initViews(savedInstanceState: Bundle?)
 
+    fun viewById(id: Int): View = requireView().findViewById(id)
+
     private fun inflateLayout(inflater: LayoutInflater?, resLayoutId: Int, container: ViewGroup?): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.

@@ -10,4 +10,13 @@ interface PagerListener<T> {
     fun onItemChanged(item: T) {}
 
     fun onPageRemoved(position: Int) {}
+
+    // A tap on an item; screens override either name.
+    fun onEssayClick(item: T) = openEssayDetail(item)
+
+    fun openEssayDetail(item: T) {}
+
+    fun onItemDismissed(position: Int) {}
+
+    fun onItemLongClick(position: Int) {}
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.util.AdUtils
-import app.shared.core.presenter.CategoryPresenter
-import app.shared.core.view.EssayCallbacks
+import app.essays.core.presenter.CategoryPresenter
+import app.essays.core.callback.EssayCallbacks
 import com.lt.englishessays.R
 import com.lt.englishessays.common.baseclass.BaseActivity
 import com.lt.englishessays.common.baseclass.BaseFragment
@@ -60,10 +60,10 @@ class CategoryFragment : BaseFragment(), EssayCallbacks, CategoryAdapter.Categor
         presenter = CategoryPresenter(this, activity!!)
     }
 
-    override fun onViewCreated2(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         // Runs on every view creation, so categories are reloaded whenever the view is rebuilt.
         presenter?.loadCategories()
-        AdUtils.loadBannerAd(activity!!, adsContainer, isShowBanner = true)
+        AdUtils.loadBannerAd(activity!!, adsContainer, withExtras = true)
 
 
         fabSearch.setOnClickListener {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.extras.IntentKeys
 import app.util.AdUtils
-import app.shared.core.presenter.CategoryPresenter
-import app.shared.core.view.EssayCallbacks
+import app.essays.core.presenter.CategoryPresenter
+import app.essays.core.callback.EssayCallbacks
 import com.lt.englishessays.R
 import com.lt.englishessays.common.baseclass.BaseActivity
 import com.lt.englishessays.common.baseclass.PagerListener

@@ -7,11 +7,11 @@ import com.lt.englishessays.R
 import com.lt.englishessays.common.baseclass.BaseActivity
 import com.lt.englishessays.function.language.TranslateFragment
 import com.lt.englishessays.model.EssayDetail
-import app.callback.EssayCallbacks
+import app.essays.core.callback.EssayCallbacks
 import app.extras.IntentKeys
-import app.presenter.CategoryPresenter
+import app.essays.core.presenter.CategoryPresenter
 import app.util.AdUtils
-import e.a.a.c
+import android.widget.Toast
 import kotlinx.android.synthetic.main.activity_view_detail.*
 
 /**
@@ -75,7 +75,7 @@ class DetailActivity : BaseActivity(), EssayCallbacks {
 
 
         fab_translate.setOnClickListener {
-            fab_essay_menu.l(true)
+            fab_essay_menu.close(true)
             val translateFragment = TranslateFragment()
             translateFragment.show(supportFragmentManager, "translateDialogFragment")
 
@@ -83,12 +83,12 @@ class DetailActivity : BaseActivity(), EssayCallbacks {
         }
 
         fab_share.setOnClickListener {
-            fab_essay_menu.l(true)
+            fab_essay_menu.close(true)
             AdUtils.shareText(this, tv_detail_essay.text.toString())
         }
 
         fab_favorite.setOnClickListener {
-            fab_essay_menu.l(true)
+            fab_essay_menu.close(true)
             // The local copy is read and updated together, so the next tap sees the new state.
             // Only 0 counts as not favorite; any other value is removed.
             val e = essayDetail
@@ -96,18 +96,18 @@ class DetailActivity : BaseActivity(), EssayCallbacks {
                 if (e.favorite == 0) {
                     categoryPresenter.setFavorite(e.id, 1)
                     e.favorite = 1
-                    c.P(this, "Added to favorites", 0).show()
+                    Toast.makeText(this, "Added to favorites", Toast.LENGTH_SHORT).show()
                 } else {
                     categoryPresenter.setFavorite(e.id, 0)
                     e.favorite = 0
-                    c.z(this, "Removed from favorites", 0).show()
+                    Toast.makeText(this, "Removed from favorites", Toast.LENGTH_SHORT).show()
                 }
             }
         }
 
         fab_theme.setOnClickListener {
 
-            fab_essay_menu.l(true)
+            fab_essay_menu.close(true)
 
             if(IntentKeys.isEnabled){
                 IntentKeys.isEnabled = false

@@ -46,7 +46,7 @@ class DetailContentActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.X(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         pageTitle = intent.getStringExtra(IntentKeys.titleKey)
         setTitle(pageTitle)
         val data = intent.getStringExtra(IntentKeys.dataKey)

@@ -14,7 +14,7 @@ import com.lt.englishessays.common.customview.CustomTextView
  */
 class IeltsCategoryFragment : BaseFragment() {
 
-    override fun onViewCreated3(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         requireView().findViewById<CustomTextView>(ViewIds.tvCategory24).setOnClickListener {
             openListPost(24, requireView().findViewById<CustomTextView>(ViewIds.tvCategory24).text.toString())
 

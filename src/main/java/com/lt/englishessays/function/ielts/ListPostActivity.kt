@@ -20,14 +20,13 @@ import com.lt.englishessays.function.OnEssayClickListener
 import com.lt.englishessays.model.Post
 import app.network.ApiCallback
 import app.network.ApiClient
-import f.a.u0.b
-import j.t
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.Response
 import okhttp3.ResponseBody
 
 class ListPostActivity : BaseActivity(), OnEssayClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_daily_update
+    override fun getLayoutId() = R.layout.activity_daily_update
 
     var categoryId = 0
     /**
@@ -49,7 +48,7 @@ class ListPostActivity : BaseActivity(), OnEssayClickListener {
     /**
      * Every ApiClient.enqueue call in this activity is given this container.
      */
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     private fun loadPosts() {
         showProgressDialog()
@@ -61,18 +60,18 @@ class ListPostActivity : BaseActivity(), OnEssayClickListener {
                         category = categoryId,
                         params = params),
                 disposables,
-                object : ApiCallback<t<ResponseBody>> {
+                object : ApiCallback<Response<ResponseBody>> {
 
-                    override fun onSuccess(response: t<ResponseBody>) {
+                    override fun onSuccess(response: Response<ResponseBody>) {
                         try {
                             // The header is read first. If it is missing or not a number, control
                             // jumps to the outer catch, and nothing from this reply is added.
-                            totalPages = response.f()["x-wp-totalpages"]!!.toInt()
+                            totalPages = response.headers()["x-wp-totalpages"]!!.toInt()
                             DebugLog.logTagged("TOTAL_PAGE", totalPages.toString())
                             dismissProgressDialog()
-                            if (response.g()) {
+                            if (response.isSuccessful) {
                                 try {
-                                    val data = response.a()!!.string()
+                                    val data = response.body()!!.string()
                                     DebugLog.log(data)
                                     val newPosts: MutableList<Post> = Gson().fromJson(data, object : TypeToken<MutableList<Post>>() {
 
@@ -147,7 +146,7 @@ class ListPostActivity : BaseActivity(), OnEssayClickListener {
         this.title = intent.getStringExtra(IntentKeys.titleKey)
         // The first page loads only after the scroll listener is attached and categoryId is set.
         loadPosts()
-        AdUtils.showBanner(this, findViewById<FrameLayout>(R.id.adsContainer))
+        AdUtils.loadBannerAd(this, findViewById<FrameLayout>(R.id.adsContainer))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -158,7 +157,7 @@ class ListPostActivity : BaseActivity(), OnEssayClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.k()
+        disposables.dispose()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AdUtils
-import com.bumptech.glide.load.q.c.y
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.lt.englishessays.R
 import com.lt.englishessays.function.OnEssayClickListener
 import com.lt.englishessays.model.Post
-import d.b.a.d_2
-import d.b.a.v.h_2
 
 /**
  * The adapter keeps the caller's list by reference. The caller changes that list and then notifies
@@ -24,7 +24,7 @@ class PostAdapter(private var arrListPost: List<Post>, private var listener: OnE
 
         AdUtils.setHtmlText(holder.titleView, post.title.rendered)
         AdUtils.setHtmlText(holder.excerptView, post.excerpt.rendered)
-        d_2.D(holder.imageView.context).q(post.media).a(h_2.T0(y(8))).B1(0.1F).j1(holder.imageView)
+        Glide.with(holder.imageView.context).load(post.media).apply(RequestOptions.bitmapTransform(RoundedCorners(8))).thumbnail(0.1F).into(holder.imageView)
 
         with(holder.itemView) {
             // The position is read at click time, so the index reflects the list as it is when

@@ -20,22 +20,21 @@ import com.lt.englishessays.function.OnEssayClickListener
 import com.lt.englishessays.model.Post
 import app.network.ApiCallback
 import app.network.ApiClient
-import f.a.u0.b
-import j.t
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.Response
 import okhttp3.ResponseBody
 
 class SearchActivity : BaseActivity(), OnEssayClickListener {
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutId() = R.layout.activity_search
 
     /**
      * 0 means no category filter. The categories parameter is only added when the value is
      * non-zero.
      */
     private var categoryId = 0
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
     /**
      * Nothing in this class changes page, so each search fetches only the first 24 matches.
      */
@@ -54,12 +53,12 @@ class SearchActivity : BaseActivity(), OnEssayClickListener {
         ApiClient.enqueue(
                 ApiClient.service.search(query, params),
                 disposables,
-                object : ApiCallback<t<ResponseBody>> {
+                object : ApiCallback<Response<ResponseBody>> {
 
-                    override fun onSuccess(response: t<ResponseBody>) {
+                    override fun onSuccess(response: Response<ResponseBody>) {
                         dismissProgressDialog()
-                        if (response.g()) {
-                            val data = response.a()!!.string()
+                        if (response.isSuccessful) {
+                            val data = response.body()!!.string()
                             DebugLog.log(data)
                             val newPosts: MutableList<Post> = Gson().fromJson(data, object : TypeToken<MutableList<Post>>() {
 

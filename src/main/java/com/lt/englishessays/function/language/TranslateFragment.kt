@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import app.util.AdUtils
 import app.util.SharedPrefs
-import app.shared.core.resources.ViewIds
+import app.AppResources.ViewIds
 import com.lt.englishessays.R
 import com.lt.englishessays.common.customview.BottomSheetFragment
 import com.lt.englishessays.common.customview.CustomTextView
@@ -58,7 +58,7 @@ class TranslateFragment : BottomSheetFragment(), TranslateView {
                 // restores it.
                 requireView().findViewById<CustomTextView>(ViewIds.tv_target_language).text = languageTranslate.name
                 targetLanguage = languageTranslate.language
-                SharedPrefs(activity!!).getInstance().targetLanguage = Language(targetLanguage, languageTranslate.name)
+                SharedPrefs(activity!!).getInstance().setTargetLanguage(Language(targetLanguage, languageTranslate.name))
             }
         }
         languageSelectDialog.show(childFragmentManager, "")
@@ -180,7 +180,7 @@ class TranslateFragment : BottomSheetFragment(), TranslateView {
             //Default
             requireView().findViewById<CustomTextView>(ViewIds.tv_source_language).text = "English"
             // With nothing saved, the target stays empty until a language is picked.
-            languageStore?.targetLanguage?.also {
+            languageStore?.getTargetLanguage()?.also {
                 requireView().findViewById<CustomTextView>(ViewIds.tv_target_language).text = it.name
                 targetLanguage = it.language
             }

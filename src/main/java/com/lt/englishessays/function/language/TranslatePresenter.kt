@@ -1,8 +1,8 @@
 package com.lt.englishessays.function.language
 
 import app.shared.core.helper.translate.TranslationRequest
-import app.shared.core.network.ApiClient
-import app.shared.core.network.ResultObserver
+import app.network.ApiCallback
+import app.network.ApiClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lt.englishessays.model.Language
@@ -18,8 +18,8 @@ class TranslatePresenter(var translateView: TranslateView) {
         // The Translate API URL goes through the service's proxy route. Target is the language
         // code that the returned language names are written in.
         val call = "proxy?url=https://translation.googleapis.com/language/translate/v2/languages/?target=$target"
-        ApiClient.subscribe(ApiClient.service.fetchLanguages(call), compositeDisposable,
-            object : ResultObserver<Response<ResponseBody>>() {
+        ApiClient.enqueue(ApiClient.service.fetchLanguages(call), compositeDisposable,
+            object : ApiCallback<Response<ResponseBody>> {
                 override fun onSuccess(response: Response<ResponseBody>) {
                     // Only status 200 is parsed. Any other status reaches the view as a bare
                     // Throwable with no message.

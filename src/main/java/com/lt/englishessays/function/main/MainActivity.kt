@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -38,7 +39,7 @@ import com.lt.englishessays.function.category.ListCategoryActivity
 import com.lt.englishessays.function.ielts.IeltsCategoryFragment
 import com.lt.englishessays.function.language.TranslateFragment
 import com.lt.englishessays.model.Category
-import app.base.core.res.ViewIds
+import app.AppResources.ViewIds
 import app.extras.IntentKeys
 import app.util.AdUtils
 
@@ -63,29 +64,29 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun showPremiumThanks() {
         Toast.makeText(this, "Congratulations, you are Premium! If the ads are still showing, Please reopen the app. ", Toast.LENGTH_LONG).show()
-        mySharePreference.savePremium()
+        mySharePreference.setPremium()
     }
 
 
     private fun showCategoryList() {
         val categoryFragment = CategoryFragment.newInstance()
-        categoryFragment.setListener(object : CategorySelectListener {
+        categoryFragment.listener = object : CategorySelectListener {
             override fun onCategorySelected(category: Category) {
                 startActivity(Intent(this@MainActivity, ListCategoryActivity::class.java).putExtra(IntentKeys.categoryKey, category))
             }
-        })
+        }
         replaceFragment(categoryFragment)
     }
 
     private fun replaceFragment(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().C(R.id.container, fragment).q()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 
 
     private fun requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // request for permission
-            if (c.i.d.e_2.a(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.POST_NOTIFICATIONS
                 ) == PackageManager.PERMISSION_GRANTED
@@ -113,8 +114,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onBackPressed() {
         val drawer = findViewById<DrawerLayout>(ViewIds.drawerLayout)
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
         } else {
             if (backPressedOnce) {
                 finishAffinity()
@@ -137,15 +138,15 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
         val actionBar = supportActionBar
-        actionBar?.c0(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
 
 
         val drawer = findViewById<DrawerLayout>(ViewIds.drawerLayout)
         val toggle = ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         )
-        drawer.a(toggle)
-        toggle.u()
+        drawer.addDrawerListener(toggle)
+        toggle.syncState()
 
         val navigationView = findViewById<NavigationView>(ViewIds.navigationView)
         navigationView.setNavigationItemSelectedListener(this)
@@ -160,7 +161,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         navigationView.menu.getItem(0).isChecked = true
 
         if (!mySharePreference.isPremium()) {
-            billingClient = BillingClient.newBuilder(this).setListener(this).c().a()
+            billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build()
         }
 
         requestNotificationPermission()
@@ -195,23 +196,23 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (!mySharePreference.isPremium()) {
                     billingClient?.startConnection(object : BillingClientStateListener {
                         override fun onBillingSetupFinished(billingResult: BillingResult) {
-                            if (billingResult.b() == 0) {
+                            if (billingResult.responseCode == 0) {
                                 val productList = ArrayList<QueryProductDetailsParams.Product>()
-                                productList.add(QueryProductDetailsParams.Product.a().b(productId).c("inapp").a())
-                                val params = QueryProductDetailsParams.a()
-                                    .setProductList(productList).a()
+                                productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build())
+                                val params = QueryProductDetailsParams.newBuilder()
+                                    .setProductList(productList).build()
                                 billingClient?.queryProductDetailsAsync(
                                     params
                                 ) { _, skuDetailsList ->
                                     if (skuDetailsList.isNotEmpty()) {
                                         // Start the purchase flow with the first product found.
                                         val flowParams =
-                                            BillingFlowParams.a().setProductDetailsParamsList(
+                                            BillingFlowParams.newBuilder().setProductDetailsParamsList(
                                                 listOf(
-                                                    BillingFlowParams.ProductDetailsParams.a().setProductDetails(skuDetailsList[0])
-                                                        .a()
+                                                    BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetailsList[0])
+                                                        .build()
                                                 )
-                                            ).a()
+                                            ).build()
                                         billingClient?.launchBillingFlow(
                                             this@MainActivity,
                                             flowParams
@@ -242,7 +243,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         val drawer = findViewById<DrawerLayout>(ViewIds.drawerLayout)
-        drawer.d(GravityCompat.START)
+        drawer.closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -250,24 +251,24 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         billingResult: BillingResult,
         purchases: List<Purchase>?,
     ) {
-        if (billingResult.b() == 7) {
+        if (billingResult.responseCode == 7) {
             showPremiumThanks()
-        } else if (billingResult.b() == 0) {
+        } else if (billingResult.responseCode == 0) {
             for (purchase in purchases ?: emptyList()) {
-                if (!purchase.m()) { // Acknowledge the purchase if it hasn't already been acknowledged.
+                if (!purchase.isAcknowledged) { // Acknowledge the purchase if it hasn't already been acknowledged.
                     Log.i(logTag, "onPurchasesUpdated() - need isAcknowledged!")
-                    val acknowledgePurchaseParams: AcknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                        .b(purchase.i())
-                        .a()
-                    billingClient?.acknowledgePurchase(acknowledgePurchaseParams) { result -> if (result.b() == 0) Log.i(logTag, "onPurchasesUpdated() - isAcknowledged success!") }
+                    val acknowledgePurchaseParams: AcknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.purchaseToken)
+                        .build()
+                    billingClient?.acknowledgePurchase(acknowledgePurchaseParams) { result -> if (result.responseCode == 0) Log.i(logTag, "onPurchasesUpdated() - isAcknowledged success!") }
                 }
             }
             showPremiumThanks()
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.responseCode == 1) {
             // Handle an error caused by a user cancelling the purchase flow.
             Log.i(logTag, "onPurchasesUpdated() - user cancelled the purchase flow - skipping")
         } else {
-            Log.w(logTag, "onPurchasesUpdated() got unknown resultCode: ${billingResult.b()}")
+            Log.w(logTag, "onPurchasesUpdated() got unknown resultCode: ${billingResult.responseCode}")
         }
     }
 }

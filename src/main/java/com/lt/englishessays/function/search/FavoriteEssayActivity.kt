@@ -87,7 +87,7 @@ class FavoriteEssayActivity : BaseActivity(), PagerListener<EssayDetail>, EssayC
     // positions captured by the favorite buttons match the shortened list.
     override fun onItemDismissed(position: Int) {
         essays?.let {
-            essayPresenter?.updateFavorite(it[position].id, 0)
+            essayPresenter?.setFavorite(it[position].id, 0)
             it.removeAt(position)
             rvEssays.adapter?.notifyDataSetChanged()
         }

@@ -21,7 +21,8 @@ import com.lt.englishessays.function.category.adapter.EssayAdapter
 import com.lt.englishessays.function.detail.DetailActivity
 import com.lt.englishessays.model.Category
 import com.lt.englishessays.model.EssayDetail
-import kotlinx.android.synthetic.main.activity_search.*
+import kotlinx.android.synthetic.main.activity_search.searchInput as etwKeyword
+import kotlinx.android.synthetic.main.activity_search.searchList as rvEssays
 
 class SearchEssayActivity : BaseActivity(), PagerListener<EssayDetail>, EssayCallbacks {
 

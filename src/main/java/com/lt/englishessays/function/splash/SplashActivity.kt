@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
         try {
             LoadingDialog.show(this)
 
-            val request = AdKeywords.Factory.adRequest
+            val request = AdKeywords.buildAdRequest()
             AppOpenAd.load(
                 this,
                 getString(R.string.ads_open_app),

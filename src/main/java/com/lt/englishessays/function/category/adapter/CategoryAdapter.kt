@@ -16,7 +16,7 @@ class CategoryAdapter(private val categories: ArrayList<Category>, private val l
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false)
         // Each row is at least a seventh of the screen height, so about seven rows fill the
         // screen.
-        view.minimumHeight = (AdUtils.screenHeight/7)
+        view.minimumHeight = (AdUtils.getScreenHeight()/7)
         return CategoryViewHolder(view)
     }
 
