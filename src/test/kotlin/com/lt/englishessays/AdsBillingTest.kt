@@ -1,9 +1,7 @@
 package com.lt.englishessays
 
 import android.content.Intent
-import android.os.Looper
 import android.util.Log
-import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.extras.IntentKeys
@@ -34,8 +32,6 @@ class AdsBillingTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = SharedPrefs(app).getInstance()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun openList(): ListCategoryActivity {
         InterstitialAd.requests = 0
         val intent = Intent(app, ListCategoryActivity::class.java).putExtra(IntentKeys.categoryKey, Category(1, "education"))
@@ -45,9 +41,7 @@ class AdsBillingTest {
     }
 
     private fun tapFirstEssay(screen: ListCategoryActivity, times: Int) {
-        val list = screen.findViewById<RecyclerView>(R.id.rcv_category)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
+        val list = screen.findViewById<RecyclerView>(R.id.rcv_category).layOut()
         repeat(times) { list.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle() }
     }
 

@@ -48,17 +48,7 @@ class EssayDatabaseTest {
     @After
     fun resetTheme() { IntentKeys.isEnabled = false }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(100) { if (cond()) return; Thread.sleep(50); idle() }
-    }
-
-    private fun RecyclerView.row(i: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 800)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun RecyclerView.row(i: Int): View = layOut().findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 

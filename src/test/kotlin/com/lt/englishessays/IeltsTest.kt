@@ -1,7 +1,6 @@
 package com.lt.englishessays
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -41,10 +40,6 @@ class IeltsTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(done: () -> Boolean) = repeat(100) { if (done()) return; Thread.sleep(50); idle() }
-
     private fun post(id: Int, title: String = "Post $id", content: String = "<p>Body $id</p>") =
         """{"id":$id,"title":{"rendered":"$title"},"content":{"rendered":"$content"},"excerpt":{"rendered":"<p>Ex $id</p>"},"jetpack_shortlink":"https://example.com/?p=$id","jetpack_featured_media_url":null}"""
 
@@ -54,11 +49,6 @@ class IeltsTest {
     private fun query(request: RecordedRequest) = request.requestUrl!!.query()!!
 
     private fun count(list: RecyclerView) = list.adapter?.itemCount ?: 0
-
-    private fun layout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-    }
 
     private fun openCategory92(): Intent {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -71,7 +61,7 @@ class IeltsTest {
 
     private fun list(intent: Intent = Intent().putExtra(IntentKeys.categoryKey, 92)): Pair<ListPostActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(ListPostActivity::class.java, intent).setup().get()
-        await { !activity.progressDialog.isShowing || ShadowToast.getTextOfLatestToast() != null }
+        waitFor { !activity.progressDialog.isShowing || ShadowToast.getTextOfLatestToast() != null }
         return activity to activity.findViewById(R.id.postList)
     }
 
@@ -85,13 +75,13 @@ class IeltsTest {
         val (activity, list) = list(intent)
         assertEquals("IELTS Writing Task 2", activity.title)
         assertEquals(30, count(list))
-        layout(list)
+        list.layOut()
         list.scrollBy(0, 100_000)
         assertEquals("page=1&per_page=30&categories=92", query(server.takeRequest()).substringBefore("&_fields"))
         val second = query(server.takeRequest(5, SECONDS)!!)
         assertEquals("page=2&per_page=30&categories=92", second.substringBefore("&_fields"))
         assertTrue(second.endsWith("_fields[]=jetpack_featured_media_url&_fields[]=jetpack_shortlink"))
-        await { layout(list); count(list) == 35 }
+        waitFor { list.layOut(); count(list) == 35 }
         assertEquals(35, count(list))
         list.scrollBy(0, 100_000)
         idle()
@@ -102,7 +92,7 @@ class IeltsTest {
     fun rowOpensDetailWithStyledHtmlAndShare() {
         server.enqueue(MockResponse().addHeader("X-WP-TotalPages", 1).setBody("[" + post(7, "Task 7", "<div style='width:600px'>Essay</div>") + "]"))
         val (activity, list) = list()
-        layout(list)
+        list.layOut()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val detail = Robolectric.buildActivity(DetailContentActivity::class.java, intent).setup().get()
@@ -130,12 +120,12 @@ class IeltsTest {
         server.takeRequest()
         val url = server.takeRequest(5, SECONDS)!!.requestUrl!!
         assertEquals("graph" to "92", url.queryParameter("search") to url.queryParameter("categories"))
-        await { count(results) == 3 }
+        waitFor { count(results) == 3 }
         assertEquals(3, count(results))
         server.enqueue(MockResponse().setBody("[]"))
         input.setText("zzz")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        await { ShadowToast.getTextOfLatestToast() != null }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("No Post! Please try other keyword!", ShadowToast.getTextOfLatestToast())
         assertEquals(0, count(results))
     }

@@ -39,7 +39,7 @@ class LaunchTest {
     @Test
     fun drawerSwapsScreensAndBackNeedsTwoPresses() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val title = main.findViewById<TextView>(R.id.toolbar_title)
         val nav = main.findViewById<NavigationView>(R.id.nav_view)
         assertEquals(8, nav.menu.size())
@@ -49,7 +49,7 @@ class LaunchTest {
 
         fun select(id: Int): Intent? {
             main.onNavigationItemSelected(nav.menu.findItem(id))
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             return shadowOf(main).nextStartedActivity
         }
         select(R.id.nav_more_essays)

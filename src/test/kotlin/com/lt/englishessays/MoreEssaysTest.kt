@@ -2,7 +2,6 @@ package com.lt.englishessays
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -30,8 +29,6 @@ class MoreEssaysTest {
     @Before @After
     fun resetNightMode() { IntentKeys.isEnabled = false }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun openList(): Pair<MainActivity, RecyclerView> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
@@ -42,8 +39,7 @@ class MoreEssaysTest {
     }
 
     private fun titles(list: RecyclerView): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
+        list.layOut(4000)
         return (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_title).text.toString()
         }
@@ -51,7 +47,7 @@ class MoreEssaysTest {
 
     private fun filter(main: MainActivity, list: RecyclerView, query: String, expected: List<String>) {
         main.findViewById<EditText>(R.id.searchInput).setText(query)
-        repeat(100) { if (titles(list) == expected) return; Thread.sleep(50); idle() }
+        waitFor { titles(list) == expected }
         assertEquals(expected, titles(list))
     }
 

@@ -4,7 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -45,8 +44,6 @@ class TranslateTest {
     @Before fun start() { server.start(); ApiClient.baseUrl = server.url("/").toString() }
     @After fun stop() = server.shutdown()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun waitFor(done: () -> Boolean) = repeat(100) { if (done()) return@repeat; Thread.sleep(50); idle() }
 
     private fun openSheet(main: MainActivity): TranslateFragment {
         main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_translate))
@@ -70,8 +67,7 @@ class TranslateTest {
         idle()
         val list = (sheet.childFragmentManager.fragments.single() as LanguageSelectDialog).requireView()
             .findViewById<RecyclerView>(R.id.rv_languages)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
+        list.layOut()
         assertEquals(app.resources.getStringArray(R.array.languages).size, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertNotNull(row.findViewById<ImageView>(R.id.img_flag).drawable)
