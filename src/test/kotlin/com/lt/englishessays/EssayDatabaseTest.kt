@@ -82,6 +82,8 @@ class EssayDatabaseTest {
         assertEquals(3, essays.adapter!!.itemCount)
         assertEquals("3", text(essays.row(2), R.id.tv_alpha))
         val item = list.window.decorView.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.findItem(R.id.action_search)
+        essays.adapter!!.performFiltering("learn")
+        assertEquals(3, essays.adapter!!.itemCount)
         item.expandActionView()
         (item.actionView as SearchView).setQuery("learn", false)
         waitFor { essays.adapter!!.itemCount != 3 }

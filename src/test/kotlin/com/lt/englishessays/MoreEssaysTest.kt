@@ -56,6 +56,8 @@ class MoreEssaysTest {
         val (main, list) = openList()
         val all = titles(list)
         assertEquals(4, all.size)
+        list.adapter!!.performFiltering("friend")
+        assertEquals(4, list.adapter!!.itemCount)
         filter(main, list, "value of READING", listOf("The Value of Reading"))
         filter(main, list, "recycling", listOf("Protecting the Environment"))
         filter(main, list, "Recycling", emptyList())

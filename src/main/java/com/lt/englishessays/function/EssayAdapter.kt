@@ -23,8 +23,9 @@ class EssayAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val String = charSequence.toString()
-                if (String.length == 0) {
-                    filteredEssays = essays
+                // Only a local list is built here, off the main thread; publishResults swaps it in.
+                val filtered = if (String.length == 0) {
+                    essays
                 } else {
                     val filteredList = ArrayList<Essay>()
                     for (row in essays) {
@@ -36,11 +37,11 @@ class EssayAdapter(
                             filteredList.add(row)
                         }
                     }
-                    filteredEssays = filteredList
+                    filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filteredEssays
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -46,7 +46,7 @@ class EssayAdapter(private val essays: ArrayList<EssayDetail>, private val liste
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val keyword = charSequence.toString()
                 // An empty keyword shows every essay.
-                filteredEssays = if (keyword.isEmpty()) essays else {
+                val filtered = if (keyword.isEmpty()) essays else {
                     val filteredList = ArrayList<EssayDetail>()
                     for (row in essays) {
                         // case-insensitive match on the title
@@ -59,8 +59,8 @@ class EssayAdapter(private val essays: ArrayList<EssayDetail>, private val liste
                 }
                 val filterResults = FilterResults()
                 // The filter framework computes this off the main thread and then hands the result
-                // to publishResults on the main thread.
-                filterResults.values = filteredEssays
+                // to publishResults on the main thread, which alone swaps the list in.
+                filterResults.values = filtered
                 return filterResults
             }
 
