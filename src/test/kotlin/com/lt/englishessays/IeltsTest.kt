@@ -132,14 +132,14 @@ class IeltsTest {
 
     @Test
     fun badRepliesListNothingAndToast() {
-        fun toastAfter(reply: MockResponse?): Pair<String?, Int> {
+        fun toastAfter(reply: MockResponse?): Triple<String?, Int, Boolean> {
             ShadowToast.reset()
             reply?.let { server.enqueue(it) } ?: server.shutdown()
             val (activity, list) = list()
-            return ShadowToast.getTextOfLatestToast() to count(list).also { activity.finish() }
+            return Triple(ShadowToast.getTextOfLatestToast(), count(list), activity.progressDialog.isShowing).also { activity.finish() }
         }
-        assertEquals("Maybe something server busy ! Please try letter!" to 0, toastAfter(page(1..3, null)))
-        assertEquals(null to 0, toastAfter(MockResponse().addHeader("X-WP-TotalPages", 1).setBody("[]")))
-        assertEquals("A server error occurred!\nPlease contact Example Support." to 0, toastAfter(null))
+        assertEquals(Triple("Maybe something server busy ! Please try letter!", 0, false), toastAfter(page(1..3, null)))
+        assertEquals(Triple(null, 0, false), toastAfter(MockResponse().addHeader("X-WP-TotalPages", 1).setBody("[]")))
+        assertEquals(Triple("A server error occurred!\nPlease contact Example Support.", 0, false), toastAfter(null))
     }
 }

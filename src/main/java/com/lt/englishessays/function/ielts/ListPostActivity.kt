@@ -63,12 +63,12 @@ class ListPostActivity : BaseActivity(), OnEssayClickListener {
                 object : ApiCallback<Response<ResponseBody>> {
 
                     override fun onSuccess(response: Response<ResponseBody>) {
+                        dismissProgressDialog()
                         try {
                             // The header is read first. If it is missing or not a number, control
                             // jumps to the outer catch, and nothing from this reply is added.
                             totalPages = response.headers()["x-wp-totalpages"]!!.toInt()
                             DebugLog.logTagged("TOTAL_PAGE", totalPages.toString())
-                            dismissProgressDialog()
                             if (response.isSuccessful) {
                                 try {
                                     val data = response.body()!!.string()
