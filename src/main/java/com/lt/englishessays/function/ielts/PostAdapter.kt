@@ -28,8 +28,8 @@ class PostAdapter(private var arrListPost: List<Post>, private var listener: OnE
 
         with(holder.itemView) {
             // The position is read at click time, so the index reflects the list as it is when
-            // tapped.
-            setOnClickListener { listener.onEssayIndexSelected(holder.adapterPosition) }
+            // tapped; a row whose position is pending after a refresh opens nothing.
+            setOnClickListener { if (holder.adapterPosition != RecyclerView.NO_POSITION) listener.onEssayIndexSelected(holder.adapterPosition) }
         }
     }
 

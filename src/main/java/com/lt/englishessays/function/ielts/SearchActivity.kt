@@ -145,4 +145,9 @@ class SearchActivity : BaseActivity(), OnEssayClickListener {
         findViewById<RecyclerView>(R.id.searchList).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
+    }
+
 }

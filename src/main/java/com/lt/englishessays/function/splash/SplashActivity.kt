@@ -27,6 +27,10 @@ class SplashActivity : AppCompatActivity() {
      * show-failure callback starts the launch instead.
      */
     var adLoaded = false // Flag để đánh dấu khi ad đã load xong
+    /**
+     * Set by the first scheduleMainLaunch, so the main screen opens once and a late ad is not shown.
+     */
+    private var launchScheduled = false
 
     private fun loadAppOpenAd() {
         val shared = SharedPrefs(this).getInstance()
@@ -55,8 +59,8 @@ class SplashActivity : AppCompatActivity() {
                                 scheduleMainLaunch()
                             }
                         }
-                        // No ad is shown once the activity is finishing.
-                        if (!isFinishing) {
+                        // No ad is shown once the activity is finishing or the launch is scheduled.
+                        if (!isFinishing && !launchScheduled) {
                             // Stops the fallback timer while the ad is on screen.
                             countDownTimer?.cancel()
                             LoadingDialog.dismiss()
@@ -78,10 +82,12 @@ class SplashActivity : AppCompatActivity() {
 
     /**
      * Several paths reach this method: no ad, load failure, ad dismissed, show failure, or timer
-     * expiry. Each one cancels the timer and closes the dialog, then waits 500 ms before opening
-     * the main screen.
+     * expiry. The first one cancels the timer and closes the dialog, then waits 500 ms before
+     * opening the main screen; later ones do nothing.
      */
     private fun scheduleMainLaunch() {
+        if (launchScheduled) return
+        launchScheduled = true
         countDownTimer?.cancel()
         LoadingDialog.dismiss();
 
@@ -100,10 +106,12 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.splash)
 
         // Bước 1: Mở database ở background
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val helper = EssayDatabaseHelper(applicationContext)
             helper.openDatabase2()
         }
+        executor.shutdown()
 
         // Bước 2: Load ad trên main thread
         runOnUiThread {
