@@ -16,7 +16,7 @@ class CategoryPresenter(private val view: EssayCallbacks, context: Context) {
 
     fun loadCategories() {
         val categories = ArrayList<Category>()
-        databaseHelper.openDatabase2().use { db ->
+        databaseHelper.openDatabase().use { db ->
             db.rawQuery("SELECT categoryId, category FROM category ORDER BY categoryId", null).use {
                 while (it.moveToNext()) categories.add(Category(it.getInt(0), it.getString(1)))
             }
@@ -46,13 +46,13 @@ class CategoryPresenter(private val view: EssayCallbacks, context: Context) {
     fun setFavorite(id: Int, favorite: Int) {
         val values = ContentValues()
         values.put("favorite", favorite)
-        databaseHelper.openDatabase2().use { it.update("essay", values, "id = ?", arrayOf(id.toString())) }
+        databaseHelper.openDatabase().use { it.update("essay", values, "id = ?", arrayOf(id.toString())) }
         view.onEssayStateChanged(queryEssays("WHERE id = ?", arrayOf(id.toString())).firstOrNull())
     }
 
     private fun queryEssays(where: String, args: Array<String>?): ArrayList<EssayDetail> {
         val essays = ArrayList<EssayDetail>()
-        databaseHelper.openDatabase2().use { db ->
+        databaseHelper.openDatabase().use { db ->
             db.rawQuery("SELECT id, categoryId, title, description, favorite, reading FROM essay $where ORDER BY id", args).use {
                 while (it.moveToNext()) {
                     essays.add(EssayDetail(it.getInt(0), it.getString(1), it.getString(2), it.getString(3), it.getInt(4), it.getInt(5)))

@@ -14,7 +14,7 @@ class EssayDatabaseHelper(private val context: Context) {
         const val DATABASE_NAME = "essays.db"
     }
 
-    fun openDatabase2(): SQLiteDatabase = synchronized(EssayDatabaseHelper::class.java) {
+    fun openDatabase(): SQLiteDatabase = synchronized(EssayDatabaseHelper::class.java) {
         val prefs = SharedPrefs(context).getInstance()
         val file = context.getDatabasePath(DATABASE_NAME)
         if (!prefs.isDbCopied()) {

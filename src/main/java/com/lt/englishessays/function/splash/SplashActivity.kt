@@ -109,7 +109,7 @@ class SplashActivity : AppCompatActivity() {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             val helper = EssayDatabaseHelper(applicationContext)
-            helper.openDatabase2()
+            helper.openDatabase()
         }
         executor.shutdown()
 
