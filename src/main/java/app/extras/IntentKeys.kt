@@ -9,7 +9,7 @@ class IntentKeys {
         /**
          * Unlike the constant keys, this is mutable process-wide state that starts false.
          */
-        var isEnabled = false
+        var isNightMode = false
         val wordIdKey = "WORD_ID"
     }
 

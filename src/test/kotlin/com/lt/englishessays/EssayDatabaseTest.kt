@@ -46,7 +46,7 @@ class EssayDatabaseTest {
     }
 
     @After
-    fun resetTheme() { IntentKeys.isEnabled = false }
+    fun resetTheme() { IntentKeys.isNightMode = false }
 
     private fun RecyclerView.row(i: Int): View = layOut().findViewHolderForAdapterPosition(i)!!.itemView
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class MoreEssaysTest {
 
     @Before @After
-    fun resetNightMode() { IntentKeys.isEnabled = false }
+    fun resetNightMode() { IntentKeys.isNightMode = false }
 
     private fun openList(): Pair<MainActivity, RecyclerView> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

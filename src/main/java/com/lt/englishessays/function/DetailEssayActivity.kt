@@ -22,9 +22,9 @@ class DetailEssayActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The colors follow the shared IntentKeys.isEnabled flag: white on bg_dialog when set,
+        // The colors follow the shared IntentKeys.isNightMode flag: white on bg_dialog when set,
         // dark_grey on white otherwise.
-        if (IntentKeys.isEnabled) {
+        if (IntentKeys.isNightMode) {
             (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
             (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
             (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
@@ -65,14 +65,14 @@ class DetailEssayActivity : BaseActivity() {
             // The flag is flipped as well as the colors, so the next detail screen opened in
             // onCreate starts in the chosen mode. The early return keeps the dark branch below
             // from running.
-            if (IntentKeys.isEnabled) {
-                IntentKeys.isEnabled = false
+            if (IntentKeys.isNightMode) {
+                IntentKeys.isNightMode = false
                 (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
                 (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
                 (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
                 return@setOnClickListener
             }
-            IntentKeys.isEnabled = true
+            IntentKeys.isNightMode = true
             (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
             (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
             (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))

@@ -56,7 +56,7 @@ class DetailActivity : BaseActivity(), EssayCallbacks {
 
         // The theme flag lives on IntentKeys, so a choice made with fab_theme carries over to the
         // next detail screen opened.
-        if(IntentKeys.isEnabled){
+        if(IntentKeys.isNightMode){
             tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.white))
             essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
         }else{
@@ -109,13 +109,13 @@ class DetailActivity : BaseActivity(), EssayCallbacks {
 
             fab_essay_menu.close(true)
 
-            if(IntentKeys.isEnabled){
-                IntentKeys.isEnabled = false
+            if(IntentKeys.isNightMode){
+                IntentKeys.isNightMode = false
                 tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
                 essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
 
             }else{
-                IntentKeys.isEnabled = true
+                IntentKeys.isNightMode = true
 
                 tv_detail_essay.setTextColor(ContextCompat.getColor(this, R.color.white))
                 essay_dialog_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
