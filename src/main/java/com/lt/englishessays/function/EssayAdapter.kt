@@ -22,16 +22,16 @@ class EssayAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
-                val String = charSequence.toString()
+                val keyword = charSequence.toString()
                 // Only a local list is built here, off the main thread; publishResults swaps it in.
-                val filtered = if (String.length == 0) {
+                val filtered = if (keyword.length == 0) {
                     essays
                 } else {
                     val filteredList = ArrayList<Essay>()
                     for (row in essays) {
                         // A title matches regardless of case. Content is matched against the query
                         // as typed, so a content match is case-sensitive.
-                        if (row.title.toLowerCase().contains(String.toLowerCase()) ||
+                        if (row.title.toLowerCase().contains(keyword.toLowerCase()) ||
                             row.content.contains(charSequence)
                         ) {
                             filteredList.add(row)
