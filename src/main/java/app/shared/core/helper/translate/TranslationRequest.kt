@@ -20,7 +20,7 @@ class TranslationRequest(private val source: String, private val target: String,
     interface Callback {
         fun onSuccess(translatedText: String)
 
-        fun onFailure(ErrorText: String)
+        fun onFailure(errorText: String)
     }
 
     companion object {

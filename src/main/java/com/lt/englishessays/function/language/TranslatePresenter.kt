@@ -53,7 +53,7 @@ class TranslatePresenter(var translateView: TranslateView) {
                 }
 
                 // The error text is discarded. The view only gets an empty Throwable.
-                override fun onFailure(ErrorText: String) {
+                override fun onFailure(errorText: String) {
                     translateView.showError(Throwable())
                 }
             })
