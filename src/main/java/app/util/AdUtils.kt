@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdView
 import com.lt.englishessays.R
 import java.io.IOException
 import java.net.SocketTimeoutException
-import java.util.Objects
 import java.util.UUID
 
 class AdUtils {
@@ -51,15 +50,9 @@ class AdUtils {
         }
 
         fun copyToClipboard(context: Context, value: String) {
-            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE)
-            // If no clipboard service is returned, this throws NullPointerException with this
-            // message before the cast is reached.
-            Objects.requireNonNull(
-                clipboard,
-                "null cannot be cast to non-null type android.content.ClipboardManager"
-            )
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Question", value)
-            (clipboard as ClipboardManager).setPrimaryClip(clip)
+            clipboard.setPrimaryClip(clip)
         }
 
         fun openDeveloperPage(mContext: Context) {

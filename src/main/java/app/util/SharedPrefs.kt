@@ -29,7 +29,7 @@ class SharedPrefs(private var mContext: Context){
         // calls on this object return that one.
         if (instance == null)
         instance =SharedPrefs(mContext)
-        return instance?: throw NullPointerException("null cannot be cast to non-null type com.lt.englishessays.common.utils.MySharePreference")
+        return instance!!
     }
     fun getSourceLanguage(): Language? {
         // A missing entry reads as the empty default and yields null. Any other stored text goes
