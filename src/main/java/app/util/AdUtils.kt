@@ -126,18 +126,15 @@ class AdUtils {
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 // Above API 23 the active network must offer Wi-Fi, cellular or Ethernet
                 // transport. Any other transport counts as offline.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     val network: Network = cm.getActiveNetwork() ?: return false
                     val nwc: NetworkCapabilities = cm.getNetworkCapabilities(network) ?: return false
                     return (nwc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                             || nwc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                             || nwc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
                 } else {
-                    val connectivityManager = context
-                        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     // On older versions, a missing active network counts as offline.
-                    if (connectivityManager.getActiveNetworkInfo() === null) return false
-                    val networkInfo: NetworkInfo = connectivityManager.getActiveNetworkInfo()!!
+                    val networkInfo: NetworkInfo = cm.getActiveNetworkInfo() ?: return false
                     return networkInfo.isConnected
                 }
             } catch (e: Exception) {
@@ -190,12 +187,10 @@ class AdUtils {
                 adContainer.getContext(),
                 adWidth
             )
-            adSize.toString()
             val adView = AdView(activity)
             adContainer.addView(adView)
             // Unit id and size are both set before the posted loadAd runs.
-            var adUnitId = getAdUnitId()
-            adView.adUnitId = adUnitId
+            adView.adUnitId = getAdUnitId()
             adView.adSize = adSize
 
             // The load runs later from the view's message queue, after addView has attached the
