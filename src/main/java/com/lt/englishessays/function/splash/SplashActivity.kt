@@ -75,7 +75,6 @@ class SplashActivity : AppCompatActivity() {
                     }
                 })
         } catch (e: Exception) {
-            e.message.toString()
             scheduleMainLaunch()
         }
     }
@@ -105,7 +104,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash)
 
-        // Bước 1: Mở database ở background
+        // Mở database ở background
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             val helper = EssayDatabaseHelper(applicationContext)
@@ -113,12 +112,12 @@ class SplashActivity : AppCompatActivity() {
         }
         executor.shutdown()
 
-        // Bước 2: Load ad trên main thread
+        // Load ad trên main thread
         runOnUiThread {
             loadAppOpenAd()
         }
 
-        // Bước 3: Đặt timer fallback 5 giây
+        // Đặt timer fallback 5 giây
         countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
