@@ -25,11 +25,10 @@ object TypefaceCache {
     }
 
     private fun getFontFileName(style: Int): String {
-        // 1 and 2 match Typeface.BOLD and ITALIC. Any other value, including BOLD_ITALIC (3), gets
-        // the regular file.
+        // Any other value, including BOLD_ITALIC, gets the regular file.
         return when (style) {
-            1 -> "Lato-Bold.ttf"
-            2 -> "Lato-Italic.ttf"
+            Typeface.BOLD -> "Lato-Bold.ttf"
+            Typeface.ITALIC -> "Lato-Italic.ttf"
             else -> "Lato.ttf"
         }
     }

@@ -30,7 +30,6 @@ abstract class EndlessScrollListener(private val mLinearLayoutManager: LinearLay
         visibleItemCount = recyclerView.childCount
         totalItemCount = mLinearLayoutManager.itemCount
         firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition()
-        val dataId = firstVisibleItem
 
         if (loading) {
             // Loading clears only when the item count grows; if a page adds no items, no further
@@ -44,7 +43,7 @@ abstract class EndlessScrollListener(private val mLinearLayoutManager: LinearLay
         // Example: 50 items, 10 on screen, first visible 35: 50 - 10 = 40 <= 35 + 5, so page 2 is
         // requested.
         if (!loading && totalItemCount - visibleItemCount
-            <= dataId + visibleThreshold
+            <= firstVisibleItem + visibleThreshold
         ) {
             // End has been reached
             currentPage++

@@ -170,8 +170,7 @@ class TranslateFragment : BottomSheetFragment(), TranslateView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_translate, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_translate, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
