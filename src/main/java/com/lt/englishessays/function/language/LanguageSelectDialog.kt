@@ -60,12 +60,12 @@ class LanguageSelectDialog : DialogFragment(), LanguageClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Each entry is split on "|" as language, name, code. An entry with fewer than three parts
         // throws IndexOutOfBoundsException.
-        val str = resources.getStringArray(R.array.languages)
-        str.forEach { item ->
-            val tmp = item.split("|")
+        val entries = resources.getStringArray(R.array.languages)
+        entries.forEach { item ->
+            val parts = item.split("|")
             languages.add(
                 LanguageTranslate(
-                    language = tmp[0], name = tmp[1], code = tmp[2]
+                    language = parts[0], name = parts[1], code = parts[2]
                 )
             )
         }

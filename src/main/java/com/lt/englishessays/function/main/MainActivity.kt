@@ -11,7 +11,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
@@ -96,11 +95,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     Snackbar.make(findViewById(R.id.drawer_layout), "Notification blocked", Snackbar.LENGTH_LONG)
                         .setAction("Settings") {
-                            val it = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            val settingsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             val uri = Uri.fromParts("package", packageName, null)
-                            it.data = uri
-                            startActivity(it)
+                            settingsIntent.data = uri
+                            startActivity(settingsIntent)
                         }.show()
                 } else {
                     // ask for permission
@@ -134,7 +133,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
 
         setSupportActionBar(toolbar)
-        toolbarTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
 
 
         val actionBar = supportActionBar
