@@ -44,7 +44,7 @@ class DetailEssayActivity : BaseActivity() {
         (viewById(ViewIds.contentText) as CustomTextView).text = "${essay.content}\n\n\n\n"
         (viewById(ViewIds.scrollView) as ScrollView).post { (viewById(ViewIds.scrollView) as ScrollView).scrollTo(0, 0)  }
 
-        AdUtils.Helper.loadBannerAd(this, viewById(ViewIds.adsContainer) as FrameLayout, true)
+        AdUtils.loadBannerAd(this, viewById(ViewIds.adsContainer) as FrameLayout, true)
         (viewById(ViewIds.fabTranslate) as FloatingActionButton).setOnClickListener {
             (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The "translateDialogFragment" tag identifies this dialog in the fragment manager.
@@ -54,7 +54,7 @@ class DetailEssayActivity : BaseActivity() {
             (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The shared text is the title, a newline, then the content as displayed, including
             // its four trailing newlines.
-            AdUtils.Helper.shareText(
+            AdUtils.shareText(
                 this,
                 (viewById(ViewIds.titleText) as CustomTextView).text.toString() + "\n" + (viewById(ViewIds.contentText) as CustomTextView).text
             )

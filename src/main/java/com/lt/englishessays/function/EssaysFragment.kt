@@ -46,7 +46,7 @@ class EssaysFragment : BaseFragment(), OnEssayClickListener {
         // creates it only once.
         arrEssay.clear()
         // Throws if the fragment is no longer attached to an activity.
-        val inputString = AdUtils.Helper.readAssetFile(activity!!, "essays.txt")
+        val inputString = AdUtils.readAssetFile(activity!!, "essays.txt")
 
         // Essays are separated by "##", title and content by "@@"
         val array = inputString
@@ -60,7 +60,7 @@ class EssaysFragment : BaseFragment(), OnEssayClickListener {
                 val essay = Essay(arrayKV[0], arrayKV[1])
                 arrEssay.add(essay)
             } else {
-                DebugLog.Logger.logTagged("ESSAYS WRONG", arrayKV.toString())
+                DebugLog.logTagged("ESSAYS WRONG", arrayKV.toString())
             }
 
         }

@@ -26,7 +26,7 @@ class LanguageAdapter(
             nameView.text = item.name
             // The flag is found by resource name, e.g. code "xx" looks up "flag_xx". If it is not
             // found, a toast is shown and flagView is left unchanged.
-            val drawable = AdUtils.Helper.loadDrawable(mContext, "flag_" + item.code)
+            val drawable = AdUtils.loadDrawable(mContext, "flag_" + item.code)
             if (drawable != null) {
                 flagView.setImageDrawable(drawable)
             } else {

@@ -36,7 +36,7 @@ class SplashActivity : AppCompatActivity() {
         val shared = SharedPrefs(this).getInstance()
         // When offline or premium, no ad is requested and the main screen follows after the usual
         // delay.
-        if (!AdUtils.Helper.isNetworkAvailable(this) || shared.isPremium()) {
+        if (!AdUtils.isNetworkAvailable(this) || shared.isPremium()) {
             scheduleMainLaunch()
             return
         }
