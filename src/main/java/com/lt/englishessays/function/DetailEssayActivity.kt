@@ -3,13 +3,10 @@ package com.lt.englishessays.function
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.widget.FrameLayout
-import android.widget.RelativeLayout
-import android.widget.ScrollView
 import androidx.core.content.ContextCompat
 import app.AppResources.ViewIds
 import app.extras.IntentKeys
 import app.util.AdUtils
-import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.lt.englishessays.R
 import com.lt.englishessays.common.baseclass.BaseActivity
@@ -27,11 +24,11 @@ class DetailEssayActivity : BaseActivity() {
         if (IntentKeys.isNightMode) {
             (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
             (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
-            (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
+            viewById(ViewIds.rootLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
         } else {
             (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
             (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
-            (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+            viewById(ViewIds.rootLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         }
         // Throws if the "ESSAY" extra is absent. The key must match the one EssaysFragment puts in
         // the Intent.
@@ -42,15 +39,15 @@ class DetailEssayActivity : BaseActivity() {
         }
         (viewById(ViewIds.titleText) as CustomTextView).text = essay.title
         (viewById(ViewIds.contentText) as CustomTextView).text = "${essay.content}\n\n\n\n"
-        (viewById(ViewIds.scrollView) as ScrollView).post { (viewById(ViewIds.scrollView) as ScrollView).scrollTo(0, 0)  }
+        viewById(ViewIds.scrollView).post { viewById(ViewIds.scrollView).scrollTo(0, 0) }
 
         AdUtils.loadBannerAd(this, viewById(ViewIds.adsContainer) as FrameLayout, true)
-        (viewById(ViewIds.fabTranslate) as FloatingActionButton).setOnClickListener {
+        viewById(ViewIds.fabTranslate).setOnClickListener {
             (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The "translateDialogFragment" tag identifies this dialog in the fragment manager.
             TranslateFragment().show(supportFragmentManager, "translateDialogFragment")
         }
-        (viewById(ViewIds.fabShare) as FloatingActionButton).setOnClickListener {
+        viewById(ViewIds.fabShare).setOnClickListener {
             (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The shared text is the title, a newline, then the content as displayed, including
             // its four trailing newlines.
@@ -60,7 +57,7 @@ class DetailEssayActivity : BaseActivity() {
             )
         }
         // Toggles between the dark and the light reading colors
-        (viewById(ViewIds.fabNightMode) as FloatingActionButton).setOnClickListener {
+        viewById(ViewIds.fabNightMode).setOnClickListener {
             (viewById(ViewIds.fabMenu) as FloatingActionMenu).close(true)
             // The flag is flipped as well as the colors, so the next detail screen opened in
             // onCreate starts in the chosen mode. The early return keeps the dark branch below
@@ -69,13 +66,13 @@ class DetailEssayActivity : BaseActivity() {
                 IntentKeys.isNightMode = false
                 (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
                 (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.dark_grey))
-                (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+                viewById(ViewIds.rootLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
                 return@setOnClickListener
             }
             IntentKeys.isNightMode = true
             (viewById(ViewIds.titleText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
             (viewById(ViewIds.contentText) as CustomTextView).setTextColor(ContextCompat.getColor(this, R.color.white))
-            (viewById(ViewIds.rootLayout) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
+            viewById(ViewIds.rootLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_dialog))
         }
     }
 }
