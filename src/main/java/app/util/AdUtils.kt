@@ -37,7 +37,7 @@ import java.util.UUID
 
 class AdUtils {
 
-    companion object Helper {
+    companion object {
         fun fromHtmlToText(html: String): String {
             var text = ""
             // FROM_HTML_MODE_LEGACY needs API 24 (N). Older devices use the one-argument form.

@@ -2,7 +2,7 @@ package app.util
 
 class DebugLog {
 
-    companion object Logger {
+    companion object {
         /**
          * getNullPlaceholder returns this text unchanged.
          */
